@@ -377,7 +377,6 @@ public class ServiceInstance  implements Serializable, PersistenceCapable {
         return this.pcStateManager.isTransactional();
     }
 
-    @Override
     public boolean pcSerializing() {
         if( this.pcStateManager == null ) {
             return false;
@@ -440,7 +439,6 @@ public class ServiceInstance  implements Serializable, PersistenceCapable {
         consumer.storeStringField( pcInheritedFieldCount + 0, stringId.getId() );
     }
 
-    @Override
     public void pcCopyKeyFieldsFromObjectId( Object oid ) {
         StringId stringId = (StringId) oid;
         this.id = stringId.getId();

@@ -32,6 +32,12 @@ public class NuregoApiCaller {
 
     private static final String DISTRIBUTION_CHANNEL = "distribution_channel";
 
+    /**
+     * Offerings endpoint actually called; BASE_URL unless set.
+     */
+    @Value("${nuregoApiUrl:" + BASE_URL + "}")
+    private String              nuregoApiUrl;
+
     @Value("${nuregoDistributionChannel:}")
     private String              nuregoDistributionChannel;
 
@@ -94,8 +100,8 @@ public class NuregoApiCaller {
 
     public URI getNuregoApiURI() {
 
-        // For channel "web" this gives BASE_URL?distribution_channel=web.
-        return UriComponentsBuilder.fromUriString(BASE_URL).queryParam(DISTRIBUTION_CHANNEL, this.nuregoDistributionChannel).build().toUri();
+        // For channel "web" this gives <nuregoApiUrl>?distribution_channel=web.
+        return UriComponentsBuilder.fromUriString(this.nuregoApiUrl).queryParam(DISTRIBUTION_CHANNEL, this.nuregoDistributionChannel).build().toUri();
 
     }
 }
