@@ -55,7 +55,9 @@ public class DeviceConfigTest {
     @BeforeClass
     public static void createRemote() throws Exception {
         FileUtils.delete(WORK, FileUtils.RECURSIVE | FileUtils.SKIP_MISSING);
-        FileUtils.delete(new File(System.getenv("HOME")), FileUtils.RECURSIVE | FileUtils.SKIP_MISSING);
+        File home = new File(System.getenv("HOME")).getAbsoluteFile();
+        assertTrue("HOME must point inside target/", home.toPath().startsWith(WORK.getParentFile().toPath()));
+        FileUtils.delete(home, FileUtils.RECURSIVE | FileUtils.SKIP_MISSING);
         Git.init().setBare(true).setDirectory(BARE).call().close();
         commitToRemote("dev0/seed.cfg", "seed");
         System.setProperty("git.repo.uri", BARE.toURI().toString());
