@@ -100,7 +100,7 @@ public class NuregoApiCaller {
 
     public URI getNuregoApiURI() {
 
-        // For channel "web" this gives <nuregoApiUrl>?distribution_channel=web.
+        // For channel "web" this gives BASE_URL?distribution_channel=web.
         return UriComponentsBuilder.fromUriString(this.nuregoApiUrl).queryParam(DISTRIBUTION_CHANNEL, this.nuregoDistributionChannel).build().toUri();
 
     }
