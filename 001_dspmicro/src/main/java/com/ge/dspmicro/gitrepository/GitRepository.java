@@ -94,7 +94,7 @@ public class GitRepository implements IGitRepository, ApplicationListener<Contex
 
 	private Path localPath;
 
-	private Git git;
+	private volatile Git git;
 
 	public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {
 		this.applicationContext = applicationContext;
@@ -132,8 +132,11 @@ public class GitRepository implements IGitRepository, ApplicationListener<Contex
 			cmd.setCredentialsProvider(credentials);
 		}
 		try {
-			cmd.call();
-			// PULL is published only after a successful pull.
+			// PULL is published only after a successful pull; an unsuccessful result, such as a
+			// merge conflict, is thrown instead.
+			if (!cmd.call().isSuccessful()) {
+				throw new GitException(MessageResources.getString("Git.pull.error"));
+			}
 			publisher.publishEvent(new GitRepositoryReadyEvent(this, getRepoRoot(), GitRepositoryReadyEvent.EventType.PULL));
 		} catch (GitAPIException ee) {
 			throw new GitException(MessageResources.getString("Git.pull.error"), ee);
@@ -317,9 +320,12 @@ public class GitRepository implements IGitRepository, ApplicationListener<Contex
 			Repository repository = RepositoryCache.open(
 					RepositoryCache.FileKey.lenient(localPath.toFile(), FS.DETECTED), false);
 			setGit(new Git(repository));
-			getGit().pull();
+			pull();
 		} catch (IOException error) {
 			logger.error(MessageResources.getString("Git.init.error"), error);
+		} catch (GitException error) {
+			// The service still starts on the local clone when the remote can't be pulled.
+			logger.error(error.getMessage(), error);
 		}
 	}
 

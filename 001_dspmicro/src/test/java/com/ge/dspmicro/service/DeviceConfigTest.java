@@ -11,6 +11,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import com.ge.dspmicro.gitrepository.GitRepository;
 import com.ge.dspmicro.gitrepository.IGitRepository;
 
 import java.io.File;
@@ -20,6 +21,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.eclipse.jgit.api.Git;
+import org.eclipse.jgit.api.ResetCommand.ResetType;
 import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.treewalk.TreeWalk;
 import org.eclipse.jgit.util.FileUtils;
@@ -30,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.event.ContextRefreshedEvent;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.context.junit4.SpringRunner;
 import org.springframework.test.web.servlet.MockMvc;
@@ -51,6 +55,9 @@ public class DeviceConfigTest {
 
     @Autowired
     private IGitRepository gitRepository;
+
+    @Autowired
+    private ApplicationContext context;
 
     @BeforeClass
     public static void createRemote() throws Exception {
@@ -117,6 +124,17 @@ public class DeviceConfigTest {
         upload("a=2\nb=3\n");
         assertTrue(!first.equals(lastRemoteCommit()));
         assertTrue(lastRemoteCommit().getFullMessage().contains("local"));
+        mvc.perform(fileUpload("/device/config").file(new MockMultipartFile("file", "a", "text/plain", new byte[] {'1'}))
+                .param("deviceid", "dev1"))
+                .andExpect(status().isOk());
+        assertEquals("1", remoteFile("dev1/a"));
+    }
+
+    @Test
+    public void startWithTheCloneOnDiskPullsTheRemote() throws Exception {
+        commitToRemote("dev3/new.cfg", "new");
+        ((GitRepository) gitRepository).onApplicationEvent(new ContextRefreshedEvent(context));
+        assertTrue(Files.exists(gitRepository.getRepoRoot().resolve("dev3/new.cfg")));
     }
 
     @Test
@@ -169,6 +187,20 @@ public class DeviceConfigTest {
                 .andExpect(status().isInternalServerError())
                 .andExpect(jsonPath("$.code").value(1003))
                 .andExpect(jsonPath("$.message").value("Invalid device name: .."));
+
+        commitToRemote("dev4/c.cfg", "remote");
+        Git git = gitRepository.getGit();
+        Path local = gitRepository.getRepoRoot().resolve("dev4/c.cfg");
+        Files.createDirectories(local.getParent());
+        Files.write(local, "local".getBytes(StandardCharsets.UTF_8));
+        git.add().addFilepattern(".").call();
+        git.commit().setMessage("not pushed").call();
+        try {
+            mvc.perform(get("/device/config/devices/dev4/files/c.cfg"))
+                    .andExpect(jsonPath("$.code").value(2001));
+        } finally {
+            git.reset().setMode(ResetType.HARD).setRef("origin/" + git.getRepository().getBranch()).call();
+        }
 
         Path moved = Paths.get(BARE.getPath() + ".moved");
         Files.move(BARE.toPath(), moved);

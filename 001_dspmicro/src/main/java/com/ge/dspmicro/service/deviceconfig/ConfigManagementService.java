@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 
 import org.apache.commons.lang.StringEscapeUtils;
@@ -38,6 +39,7 @@ public class ConfigManagementService {
 		
 		// An empty upload is rejected before any path is checked.
 		if (!uploadFile.isEmpty()) {
+			File tmpFile = null;
 			try {
 				// destDir must be non-blank and resolve under rootPath; a null folder gets its own
 				// message that names the file instead.
@@ -61,25 +63,32 @@ public class ConfigManagementService {
 					throw new IOException("Invalid file name: " + destFileName);
 				}
 				
-				// Content is written to a temp file and then moved into place, so the destination
-				// never holds a partly written file. If the temp directory is on another file
-				// system the atomic move throws and the upload fails.
-				File tmpFile = File.createTempFile(destFileName, null);
-				uploadFile.transferTo(tmpFile);				
+				// Content is written to a temp file in the destination folder, on the same file
+				// system, and then moved into place, so the destination never holds a partly
+				// written file.
                 if (!destFolder.toFile().exists()) {
                     destFolder.toFile().mkdirs();
                 }
+				tmpFile = File.createTempFile(destFileName + "-upload", null, destFolder.toFile());
+				uploadFile.transferTo(tmpFile);				
 				Files.move(tmpFile.toPath(), destFile.toPath(),
 				        StandardCopyOption.REPLACE_EXISTING,
 						StandardCopyOption.ATOMIC_MOVE);
 			
 				return new FileInfo(destFile.getName(), destFile.length(), destFile.lastModified());
 
+			} catch (RestServiceException e) {
+				throw e;
 			} catch (Exception e) {
-                // Every failure in the try block, including the invalid-name exceptions thrown
-                // above, is rewrapped here as an unexpected upload error.
+                // Every other failure in the try block is rewrapped here as an unexpected upload
+                // error.
                 throw RestServiceException.createUnexpectedErrorException(logger, e, 
                         "Device.config.upload.error", destFileName, e.getMessage());
+			} finally {
+				// Nothing is left behind when the transfer or the move fails.
+				if (tmpFile != null) {
+					tmpFile.delete();
+				}
 			}
 		} else {
             throw RestServiceException.createUnexpectedErrorException(logger, null, 
@@ -157,7 +166,8 @@ public class ConfigManagementService {
 		String subPath = configRoot.resolve(folder).toFile().getCanonicalPath();		
 		String parentPath = configRoot.toFile().getCanonicalPath();
 		
-		// Canonical paths resolve ".." segments and symlinks before the prefix comparison.
-		return subPath.startsWith(parentPath);
+		// Canonical paths resolve ".." segments and symlinks before the comparison, which is made
+		// name by name, so a sibling whose name begins with the root's name is not inside it.
+		return Paths.get(subPath).startsWith(parentPath);
 	}
 }
