@@ -124,7 +124,7 @@ public class ServiceBrokerTest {
         call(put("/v2/service_instances/none/service_bindings/b3"), BINDING).andExpect(status().isUnprocessableEntity());
 
         bind("err", "b3");
-        call(delete("/v2/service_instances/err"), null).andExpect(status().isGone());
+        call(delete("/v2/service_instances/err"), null).andExpect(status().isUnprocessableEntity());
         call(delete("/v2/service_instances/err/service_bindings/b3"), null).andExpect(status().isOk());
         call(delete("/v2/service_instances/err/service_bindings/b3"), null).andExpect(status().isGone());
         call(delete("/v2/service_instances/err"), null).andExpect(status().isOk());

@@ -115,10 +115,10 @@ public class ServiceInstanceService implements IServiceInstanceService {
             throw new PredixServiceBrokerException("Application not bound to " + instanceId, HttpStatus.GONE.value());
         }
 
-        // Deletion is refused with 410 while any binding still references the instance, so no
-        // binding is left pointing at a deleted instance.
+        // Deletion is refused with 422 while any binding still references the instance, so no
+        // binding is left pointing at a deleted instance; 410 would tell the platform it is gone.
         if (this.serviceBindingRepository.findByServiceInstanceId(instanceId).size() != 0) {
-            throw new PredixServiceBrokerException("Cannot delete service instance, apps are still bound to it", HttpStatus.GONE.value());
+            throw new PredixServiceBrokerException("Cannot delete service instance, apps are still bound to it");
         }
 
         this.serviceInstanceRepository.delete(instance);
