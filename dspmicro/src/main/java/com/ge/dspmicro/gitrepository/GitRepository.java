@@ -361,15 +361,13 @@ public class GitRepository implements IGitRepository, ApplicationListener<Contex
 			return repositoryClonePath;
 		}
 
-		String clonePath = DEFAULT_CLONE_PATH;
 		try {
-			URI theURI = new URI(repositoryUri);
 			// Returns the path part of the URI, including its leading slash.
-			return theURI.getPath();
+			return new URI(repositoryUri).getPath();
 		} catch (URISyntaxException e) {
 			logger.warn(MessageResources.getString("Git.clone.path.warning"), e);
 		}
-		return clonePath;
+		return DEFAULT_CLONE_PATH;
 	}
 
 	/**

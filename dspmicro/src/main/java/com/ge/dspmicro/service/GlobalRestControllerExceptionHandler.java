@@ -55,13 +55,12 @@ public class GlobalRestControllerExceptionHandler {
     @ResponseStatus(HttpStatus.INTERNAL_SERVER_ERROR)
     @ExceptionHandler(value = GitException.class)
     @ResponseBody
-    public RestServiceError handleRestServiceException(GitException ex) {
+    public RestServiceError handleGitException(GitException ex) {
         logger.error("Git exception", ex);
 
         // Git failures always get code 2001 and a localized description, with the exception's own
         // message passed alongside.
-        RestServiceError error = new RestServiceError(2001, 
+        return new RestServiceError(RestServiceException.ERROR_GIT_ERROR, 
                 MessageResources.getString("Git.error.description"), ex.getMessage());
-        return error;
     }
 }

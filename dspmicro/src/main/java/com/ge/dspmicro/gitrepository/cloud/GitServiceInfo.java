@@ -67,10 +67,7 @@ public class GitServiceInfo extends BaseServiceInfo {
         return repoRoot;
     }
 
-    /**
-     * Sets the same value that getRepoRoot returns.
-     */
-    public void setFcsRoot(String fcsRoot) {
-        this.repoRoot = fcsRoot;
+    public void setRepoRoot(String repoRoot) {
+        this.repoRoot = repoRoot;
     }    
 }

@@ -99,8 +99,7 @@ public class GitServiceInfoCreator extends CloudFoundryServiceInfoCreator<GitSer
 		info.setLocalFolder(getStringFromCredentials(credentials, LOCAL_FOLDER_KEY));
 		info.setClonePath(getStringFromCredentials(credentials, CLONE_PATH_KEY));
 		info.setUri(getStringFromCredentials(credentials, URI_KEY));
-		// The reporoot credential is stored as the fcs root.
-		info.setFcsRoot(getStringFromCredentials(credentials, REPO_ROOT_KEY));
+		info.setRepoRoot(getStringFromCredentials(credentials, REPO_ROOT_KEY));
 		info.setUsername(getStringFromCredentials(credentials, USER_NAME_KEY));
 		String password = getStringFromCredentials(credentials,PASSWORD_KEY);
 		// The password is kept as a char array; a missing password stays null rather than becoming

@@ -7,7 +7,7 @@ import org.slf4j.Logger;
 public class RestServiceException extends RuntimeException {
 
 	public static final String ERROR_DESCRIPTION_KEY_PREFIX = "Application.error.";
-	public static final String ERROR_DESCRIPTION_KEY_SURFFIX = ".description";
+	public static final String ERROR_DESCRIPTION_KEY_SUFFIX = ".description";
 	
 	public static final int ERROR_CODE_UNEXPECTED = 1001;
 	public static final int ERROR_CODE_NO_SUCH_FILE = 1002;
@@ -44,15 +44,15 @@ public class RestServiceException extends RuntimeException {
 		return new RestServiceException(errorCode, description, errorMsg, cause);
 	}
 	
-	public static RestServiceException createUnexpectedErrorException(Logger logger, Throwable cause, String msgKey, Object... name) {
-		return createException(logger, cause, ERROR_CODE_UNEXPECTED, ERROR_DESCRIPTION_KEY_PREFIX + ERROR_CODE_UNEXPECTED + ERROR_DESCRIPTION_KEY_SURFFIX, msgKey, name);
+	public static RestServiceException createUnexpectedErrorException(Logger logger, Throwable cause, String msgKey, Object... args) {
+		return createException(logger, cause, ERROR_CODE_UNEXPECTED, ERROR_DESCRIPTION_KEY_PREFIX + ERROR_CODE_UNEXPECTED + ERROR_DESCRIPTION_KEY_SUFFIX, msgKey, args);
 	}
 	
-	public static RestServiceException createInvalidNameException(Logger logger, Throwable cause, String msgKey, Object... name) {
-		return createException(logger, cause, ERROR_CODE_INVALID_NAME, ERROR_DESCRIPTION_KEY_PREFIX + ERROR_CODE_INVALID_NAME + ERROR_DESCRIPTION_KEY_SURFFIX, msgKey, name);
+	public static RestServiceException createInvalidNameException(Logger logger, Throwable cause, String msgKey, Object... args) {
+		return createException(logger, cause, ERROR_CODE_INVALID_NAME, ERROR_DESCRIPTION_KEY_PREFIX + ERROR_CODE_INVALID_NAME + ERROR_DESCRIPTION_KEY_SUFFIX, msgKey, args);
 	}
 	
-	public static RestServiceException createFileMissingException(Logger logger, Throwable cause, String msgKey, Object... name) {
-		return createException(logger, cause, ERROR_CODE_NO_SUCH_FILE, ERROR_DESCRIPTION_KEY_PREFIX + ERROR_CODE_NO_SUCH_FILE + ERROR_DESCRIPTION_KEY_SURFFIX, msgKey, name);
+	public static RestServiceException createFileMissingException(Logger logger, Throwable cause, String msgKey, Object... args) {
+		return createException(logger, cause, ERROR_CODE_NO_SUCH_FILE, ERROR_DESCRIPTION_KEY_PREFIX + ERROR_CODE_NO_SUCH_FILE + ERROR_DESCRIPTION_KEY_SUFFIX, msgKey, args);
 	}
 }

@@ -78,7 +78,7 @@ public class ConfigManagementController extends ConfigBaseController {
 
 		try {
 			return ResponseEntity.ok().headers(headers).contentLength(downloadFile.length())
-					.contentType(MediaType.parseMediaType("application/octet-stream"))
+					.contentType(MediaType.APPLICATION_OCTET_STREAM)
 					.body(new InputStreamResource(new FileInputStream(downloadFile)));
 		} catch (FileNotFoundException e) {
 			throw RestServiceException.createFileMissingException(logger, e, "Device.config.download.missing.file", destFileName);
