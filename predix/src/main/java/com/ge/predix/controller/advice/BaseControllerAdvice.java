@@ -1,7 +1,5 @@
 package com.ge.predix.controller.advice;
 
-import ch.qos.logback.classic.Logger;
-
 import com.ge.predix.enums.ErrorCode;
 import com.ge.predix.servicebroker.dto.ServiceBrokerError;
 import com.ge.predix.servicebroker.dto.ValidationErrorDto;
@@ -17,6 +15,7 @@ import javax.persistence.EntityNotFoundException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.TypeMismatchException;
 import org.springframework.hateoas.Link;
@@ -42,11 +41,7 @@ import org.springframework.web.client.HttpClientErrorException;
 public class BaseControllerAdvice
 {
 
-    /**
-     * The cast assumes Logback is the SLF4J binding. With any other binding, creating this advice
-     * throws ClassCastException.
-     */
-    Logger logger = (Logger) LoggerFactory.getLogger(this.getClass());
+    Logger logger = LoggerFactory.getLogger(this.getClass());
     
     /**
      * catchEntityNotFoundException, answers with 404.
@@ -157,7 +152,7 @@ public class BaseControllerAdvice
     {
         List<Link> links = new ArrayList<>();
         // getRequestURL excludes the query string, so the self link lacks any request parameters.
-        links.add((new Link(request.getRequestURL().toString())).withRel("self"));
+        links.add(new Link(request.getRequestURL().toString()).withRel("self"));
         return links.toArray(new Link[0]);
     }
     

@@ -1,7 +1,5 @@
 package com.ge.predix.servicebroker.interceptors;
 
-import ch.qos.logback.classic.Logger;
-
 import com.ge.predix.enums.ErrorCode;
 import com.ge.predix.servicebroker.exception.PredixException;
 
@@ -11,6 +9,7 @@ import java.util.regex.PatternSyntaxException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.util.StringUtils;
 import org.springframework.web.servlet.handler.HandlerInterceptorAdapter;
@@ -24,10 +23,7 @@ public class BrokerApiVersionInterceptor extends HandlerInterceptorAdapter {
 
     private Pattern headerValue;
 
-    /**
-     * This cast needs logback as the slf4j binding, or construction fails with ClassCastException.
-     */
-    private Logger _logger = (Logger) LoggerFactory.getLogger(this.getClass());
+    private Logger _logger = LoggerFactory.getLogger(this.getClass());
 
     /**
      * @param name the header to check

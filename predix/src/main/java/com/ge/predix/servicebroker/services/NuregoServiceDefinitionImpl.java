@@ -1,7 +1,5 @@
 package com.ge.predix.servicebroker.services;
 
-import ch.qos.logback.classic.Logger;
-
 import com.ge.predix.servicebroker.dto.Catalog;
 import com.ge.predix.servicebroker.dto.ServiceDefinition;
 import com.ge.predix.servicebroker.exception.PredixServiceBrokerException;
@@ -10,6 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
+import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.converter.HttpMessageNotReadableException;
@@ -19,7 +18,7 @@ import org.springframework.http.converter.HttpMessageNotReadableException;
  */
 public class NuregoServiceDefinitionImpl implements IServiceDefinitionService {
 
-    private Logger logger = (Logger) LoggerFactory.getLogger(this.getClass());
+    private Logger logger = LoggerFactory.getLogger(this.getClass());
 
     @Autowired
     private NuregoApiCaller  nuregoApiCaller;
