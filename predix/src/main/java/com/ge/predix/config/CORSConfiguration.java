@@ -3,10 +3,10 @@ package com.ge.predix.config;
 import com.ge.predix.filter.CORSFilter;
 
 import org.springframework.boot.context.embedded.FilterRegistrationBean;
-import org.springframework.boot.context.embedded.ServletRegistrationBean;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.core.Ordered;
 
 /**
  * CORSConfiguration registers the CORSFilter
@@ -32,11 +32,10 @@ public class CORSConfiguration {
     FilterRegistrationBean corsFilter() {
         // Inside a @Configuration class this call returns the container's singleton CORSFilter,
         // not a second instance.
-        FilterRegistrationBean filterRegistrationBean = new FilterRegistrationBean(getCORSFilter(),
-                new ServletRegistrationBean[0]);
-        // Integer.MIN_VALUE is the highest precedence, so this filter runs before every other
-        // registered filter and can answer CORS requests before they are rejected.
-        filterRegistrationBean.setOrder(Integer.MIN_VALUE);
+        FilterRegistrationBean filterRegistrationBean = new FilterRegistrationBean(getCORSFilter());
+        // This filter runs before every other registered filter and can answer CORS requests before
+        // they are rejected.
+        filterRegistrationBean.setOrder(Ordered.HIGHEST_PRECEDENCE);
         return filterRegistrationBean;
     }
 

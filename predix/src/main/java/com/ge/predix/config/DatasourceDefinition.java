@@ -10,7 +10,6 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
 import org.springframework.context.annotation.Profile;
-import org.springframework.jdbc.datasource.embedded.EmbeddedDatabase;
 import org.springframework.jdbc.datasource.embedded.EmbeddedDatabaseBuilder;
 import org.springframework.jdbc.datasource.embedded.EmbeddedDatabaseType;
 import org.springframework.orm.jpa.JpaVendorAdapter;
@@ -44,9 +43,7 @@ public class DatasourceDefinition {
         public DataSource dataSource() {
             // Builds a fresh in-memory H2 database on every start, so its data does not survive a
             // restart.
-            EmbeddedDatabaseBuilder builder = new EmbeddedDatabaseBuilder();
-            EmbeddedDatabase db = builder.setType(EmbeddedDatabaseType.H2).build();
-            return db;
+            return new EmbeddedDatabaseBuilder().setType(EmbeddedDatabaseType.H2).build();
         }
 
         /**
@@ -85,8 +82,7 @@ public class DatasourceDefinition {
             String serviceID = cloud.getServiceInfos(DataSource.class).get(0).getId();
 
             // A null config lets the connector apply its default connection settings.
-            DataSource dataSource = cloud.getServiceConnector(serviceID, DataSource.class, null);
-            return dataSource;
+            return cloud.getServiceConnector(serviceID, DataSource.class, null);
 
         }
 

@@ -50,7 +50,7 @@ public class NuregoApiCaller {
     private String              nuregoApiKey;
 
     @Value("${nuregoApiVersion:2.4}")
-    private String              nuregoApiVerion;
+    private String              nuregoApiVersion;
 
     private HttpHeaders         httpHeaders;
 
@@ -91,7 +91,7 @@ public class NuregoApiCaller {
 
         this.httpHeaders = new HttpHeaders();
         this.httpHeaders.setContentType(MediaType.APPLICATION_JSON);
-        this.httpHeaders.set("X-Broker-Api-Version", this.nuregoApiVerion);
+        this.httpHeaders.set("X-Broker-Api-Version", this.nuregoApiVersion);
         this.httpHeaders.set("X-NUREGO-AUTHORIZATION", "Bearer " + this.nuregoApiKey);
 
         return httpHeaders;
