@@ -124,19 +124,6 @@ public class ServiceInstance  implements Serializable, PersistenceCapable {
     }
 
     /**
-     * Turns the checked ClassNotFoundException into an Error so the lookup can sit inside the
-     * static initializer's expressions.
-     */
-    static Class classForName( String className ) {
-        try {
-            return Class.forName( className );
-        }
-        catch( ClassNotFoundException e ) {
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
-    }
-
-    /**
      * Nulls every managed field, including instanceId, which has no public accessor.
      */
     protected void pcClearFields() {
@@ -192,23 +179,23 @@ public class ServiceInstance  implements Serializable, PersistenceCapable {
         }
         switch( i ) {
             case 0:
-                this.id = (java.lang.String) this.pcStateManager.replaceStringField( this, index );
+                this.id = this.pcStateManager.replaceStringField( this, index );
                 return;
             case 1:
-                this.instanceId = (java.lang.String) this.pcStateManager.replaceStringField( this, index );
+                this.instanceId = this.pcStateManager.replaceStringField( this, index );
                 return;
 
             case 2:
-                this.organizationGuid = (java.lang.String) this.pcStateManager.replaceStringField( this, index );
+                this.organizationGuid = this.pcStateManager.replaceStringField( this, index );
                 return;
             case 3:
-                this.planId = (java.lang.String) this.pcStateManager.replaceStringField( this, index );
+                this.planId = this.pcStateManager.replaceStringField( this, index );
                 return;
             case 4:
-                this.serviceId = (java.lang.String) this.pcStateManager.replaceStringField( this, index );
+                this.serviceId = this.pcStateManager.replaceStringField( this, index );
                 return;
             case 5:
-                this.spaceGuid = (java.lang.String) this.pcStateManager.replaceStringField( this, index );
+                this.spaceGuid = this.pcStateManager.replaceStringField( this, index );
                 return;
         }
         throw new IllegalArgumentException();
@@ -347,9 +334,8 @@ public class ServiceInstance  implements Serializable, PersistenceCapable {
         if( this.pcStateManager == null ) {
             return false;
         }
-        StateManager sm = this.pcStateManager;
         // dirtyCheck runs before isDirty is read, so its result is reflected in the answer.
-        RedefinitionHelper.dirtyCheck( sm );
+        RedefinitionHelper.dirtyCheck( this.pcStateManager );
         return this.pcStateManager.isDirty();
     }
 
@@ -450,16 +436,14 @@ public class ServiceInstance  implements Serializable, PersistenceCapable {
     @Override
     public Object pcNewObjectIdInstance( Object key ) {
 
-        StringId stringId = new StringId( ServiceInstance.class, (String) key );
-        return stringId;
+        return new StringId( ServiceInstance.class, (String) key );
     }
 
     @Override
     public Object pcNewObjectIdInstance() {
 
         // Reads id directly, bypassing accessingField, so an unloaded id is taken as it stands.
-        StringId stringId = new StringId( ServiceInstance.class, this.id );
-        return stringId;
+        return new StringId( ServiceInstance.class, this.id );
     }
 
     /**
@@ -470,8 +454,7 @@ public class ServiceInstance  implements Serializable, PersistenceCapable {
         if( instance.pcStateManager == null ) {
             return instance.id;
         }
-        int i = pcInheritedFieldCount + 0;
-        instance.pcStateManager.accessingField( i );
+        instance.pcStateManager.accessingField( pcInheritedFieldCount + 0 );
         return instance.id;
     }
 
@@ -492,8 +475,7 @@ public class ServiceInstance  implements Serializable, PersistenceCapable {
         if( instance.pcStateManager == null ) {
             return instance.instanceId;
         }
-        int i = pcInheritedFieldCount + 1;
-        instance.pcStateManager.accessingField( i );
+        instance.pcStateManager.accessingField( pcInheritedFieldCount + 1 );
         return instance.instanceId;
     }
 
@@ -510,8 +492,7 @@ public class ServiceInstance  implements Serializable, PersistenceCapable {
         if( instance.pcStateManager == null ) {
             return instance.organizationGuid;
         }
-        int i = pcInheritedFieldCount + 2;
-        instance.pcStateManager.accessingField( i );
+        instance.pcStateManager.accessingField( pcInheritedFieldCount + 2 );
         return instance.organizationGuid;
     }
 
@@ -528,8 +509,7 @@ public class ServiceInstance  implements Serializable, PersistenceCapable {
         if( instance.pcStateManager == null ) {
             return instance.planId;
         }
-        int i = pcInheritedFieldCount + 3;
-        instance.pcStateManager.accessingField( i );
+        instance.pcStateManager.accessingField( pcInheritedFieldCount + 3 );
         return instance.planId;
     }
 
@@ -546,8 +526,7 @@ public class ServiceInstance  implements Serializable, PersistenceCapable {
         if( instance.pcStateManager == null ) {
             return instance.serviceId;
         }
-        int i = pcInheritedFieldCount + 4;
-        instance.pcStateManager.accessingField( i );
+        instance.pcStateManager.accessingField( pcInheritedFieldCount + 4 );
         return instance.serviceId;
     }
 
@@ -564,8 +543,7 @@ public class ServiceInstance  implements Serializable, PersistenceCapable {
         if( instance.pcStateManager == null ) {
             return instance.spaceGuid;
         }
-        int i = pcInheritedFieldCount + 5;
-        instance.pcStateManager.accessingField( i );
+        instance.pcStateManager.accessingField( pcInheritedFieldCount + 5 );
         return instance.spaceGuid;
     }
 
@@ -588,11 +566,7 @@ public class ServiceInstance  implements Serializable, PersistenceCapable {
      */
     private static int pcInheritedFieldCount = 0;
 
-    static Class serviceInstanceClass = null;
-
     private static byte[] pcFieldFlags = { 26, 26, 26, 26, 26, 26 };
-
-    static Class stringClass;
 
     private static Class pcPCSuperclass = null;
 
@@ -602,17 +576,10 @@ public class ServiceInstance  implements Serializable, PersistenceCapable {
     private static String[] pcFieldNames = { "id", "instanceId", "organizationGuid", "planId", "serviceId",
         "spaceGuid" };
     static {
-        // Registers field names, types, flags and a prototype instance with OpenJPA. stringClass
-        // is looked up once and then reused for all six String slots.
-        PCRegistry.register( (serviceInstanceClass != null ? serviceInstanceClass
-            : (serviceInstanceClass = classForName( "com.ge.predix.servicebroker.entity.ServiceInstance" ))),
-            pcFieldNames, (pcFieldTypes = new Class[] { (stringClass != null ? stringClass
-                : (stringClass = classForName( "java.lang.String" ))),
-                (stringClass != null ? stringClass : (stringClass = classForName( "java.lang.String" ))),
-                (stringClass != null ? stringClass : (stringClass = classForName( "java.lang.String" ))),
-                (stringClass != null ? stringClass : (stringClass = classForName( "java.lang.String" ))),
-                (stringClass != null ? stringClass : (stringClass = classForName( "java.lang.String" ))),
-                (stringClass != null ? stringClass : (stringClass = classForName( "java.lang.String" ))), }), pcFieldFlags,
+        // Registers field names, types, flags and a prototype instance with OpenJPA.
+        PCRegistry.register( ServiceInstance.class,
+            pcFieldNames, (pcFieldTypes = new Class[] { String.class, String.class, String.class,
+                String.class, String.class, String.class }), pcFieldFlags,
             pcPCSuperclass, "ServiceInstance", new ServiceInstance() );
     }
 
@@ -660,7 +627,7 @@ public class ServiceInstance  implements Serializable, PersistenceCapable {
         return null;
     }
 
-    private void writeObject( java.io.ObjectOutputStream stream )
+    private void writeObject( ObjectOutputStream stream )
         throws IOException {
         // Read before writing, because pcStateManager is transient and the flag cannot be
         // recovered from the stream.
@@ -673,7 +640,7 @@ public class ServiceInstance  implements Serializable, PersistenceCapable {
         }
     }
 
-    private void readObject( java.io.ObjectInputStream stream )
+    private void readObject( ObjectInputStream stream )
         throws IOException, ClassNotFoundException {
         // This is set before the fields are read. A deserialized copy has no manager, so
         // pcIsDetached then returns null rather than TRUE.
