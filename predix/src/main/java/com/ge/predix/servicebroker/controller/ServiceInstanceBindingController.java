@@ -19,14 +19,11 @@ import org.springframework.web.bind.annotation.ResponseStatus;
 import org.springframework.web.bind.annotation.RestController;
 
 @RestController
-@RequestMapping("/v2/service_instances/{instanceId}/service_bindings")
+@RequestMapping(ServiceInstanceBindingController.BASE_PATH)
 public class ServiceInstanceBindingController {
 
     @Autowired
     private IServiceInstanceService serviceInstanceService;
-    /**
-     * Mirrors the class-level mapping, which does not read it; change both together.
-     */
     protected static final String BASE_PATH = "/v2/service_instances/{instanceId}/service_bindings";
 
     /**

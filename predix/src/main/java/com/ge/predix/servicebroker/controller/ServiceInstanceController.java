@@ -18,14 +18,11 @@ import org.springframework.web.bind.annotation.ResponseStatus;
 import org.springframework.web.bind.annotation.RestController;
 
 @RestController
-@RequestMapping("/v2/service_instances")
+@RequestMapping(ServiceInstanceController.BASE_PATH)
 public class ServiceInstanceController {
     @Autowired
     private IServiceInstanceService serviceInstanceService;
 
-    /**
-     * Mirrors the class-level mapping, which does not read it; change both together.
-     */
     protected static final String BASE_PATH = "/v2/service_instances";
 
     @RequestMapping(value = "/{instanceId}", method = RequestMethod.PUT)
