@@ -3,6 +3,7 @@ package com.ge.dspmicro.service.deviceconfig.controller;
 import com.ge.dspmicro.gitrepository.IGitRepository;
 import com.ge.dspmicro.service.ConfigBaseController;
 import com.ge.dspmicro.service.deviceconfig.ConfigManagementService;
+import com.ge.dspmicro.service.deviceconfig.IDeviceConfigRest;
 import com.ge.dspmicro.service.deviceconfig.model.FileInfo;
 import com.ge.dspmicro.service.exception.RestServiceException;
 
@@ -27,7 +28,7 @@ import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.multipart.MultipartFile;
 
 @RestController
-@RequestMapping("/device/config")
+@RequestMapping(IDeviceConfigRest.PATH)
 public class ConfigManagementController extends ConfigBaseController {
 
 	static final Logger logger = LoggerFactory.getLogger(ConfigManagementController.class);
@@ -42,8 +43,8 @@ public class ConfigManagementController extends ConfigBaseController {
 
 	@RequestMapping(method = RequestMethod.POST, consumes=MediaType.MULTIPART_FORM_DATA_VALUE, produces={MediaType.APPLICATION_JSON_VALUE})
 	@ResponseBody
-	public FileInfo uploadConfig(@RequestParam("deviceid") String deviceId,
-			@RequestParam("file") MultipartFile uploadFile) {
+	public FileInfo uploadConfig(@RequestParam(IDeviceConfigRest.DEVICE_ID) String deviceId,
+			@RequestParam(IDeviceConfigRest.FILE) MultipartFile uploadFile) {
 		
 		deviceConfigRestServiceCheck();
 
@@ -58,9 +59,9 @@ public class ConfigManagementController extends ConfigBaseController {
 		return fileInfo;
 	}
 	
-	@RequestMapping(value = "/devices/{deviceid}/files/{file:.+}", method = RequestMethod.GET)
-	public ResponseEntity<InputStreamResource> downloadConfig(@PathVariable(value = "deviceid") String deviceId,
-			@PathVariable(value = "file") String configFile) {
+	@RequestMapping(value = IDeviceConfigRest.DEVICES_PATH + "/{deviceid}" + IDeviceConfigRest.FILES_PATH + "/{file:.+}", method = RequestMethod.GET)
+	public ResponseEntity<InputStreamResource> downloadConfig(@PathVariable(value = IDeviceConfigRest.DEVICE_ID) String deviceId,
+			@PathVariable(value = IDeviceConfigRest.FILE) String configFile) {
 		
 		deviceConfigRestServiceCheck();
 		
